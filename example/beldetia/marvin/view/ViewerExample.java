@@ -10,6 +10,7 @@ import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.util.CallbackIface;
 import beldetia.marvin.util.ErrorDisplay;
 import beldetia.marvin.util.MarvinModule;
+import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
 import beldetia.struc.Molecule;
 
@@ -95,12 +96,13 @@ public class ViewerExample implements CallbackIface {
 
 	private void repaint() {
 		int style = (painter.getCommon().getDispopts() >> 17) & 7;
+		CTransform3D t = painter.getRTransform();
 		System.out.println("repaint: " + DispOptConsts.RENDERING_STYLES[style]);
 
 		for (int i = 0; molecules != null && i < molecules.length; i++)
 			for (int j = 0; j < molecules[i].getAtomCount(); j++) {
 				DPoint3 p = molecules[i].getAtom(j).getLocation();
-				painter.getRTransform().transform(p);
+				t.transform(p);
 				System.out.println("  molecule " + (i + 1) + " atom " + (j + 1) +
 					String.format(": %.3f %.3f %.3f", p.x, p.y, p.z));
 			}
