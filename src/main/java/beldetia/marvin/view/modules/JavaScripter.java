@@ -39,7 +39,7 @@ public class JavaScripter extends MarvinModule implements Runnable {
 					return null;
 				}
 
-				netscapeScripter = (MarvinModule)load("view.NetscapeJavaScripter", errorDisplay);
+				netscapeScripter = load("view.NetscapeJavaScripter", errorDisplay);
 				netscapeScripter.modfunc(obj);
 			}
 		}

@@ -110,11 +110,11 @@ public class RasMolScripter extends MarvinModule implements DispOptConsts, Runna
 			String key = (String)elements.nextElement();
 
 			if (key.equals("echo")) {
-				System.out.println((String)elements.nextElement());
+				System.out.println(elements.nextElement());
 			}
 			
 			else if (key.equals("load")) {
-				args[1] = (Molecule[])elements.nextElement();
+				args[1] = elements.nextElement();
 				callback.callback("rasmol_load", args);
 			}
 
