@@ -46,7 +46,7 @@ public class RasMolScripter extends MarvinModule implements DispOptConsts, Runna
 		for (int i = 0; i < RENDERING_STYLES.length; i++)
 			styleCodes.put(RENDERING_STYLES[i], Integer.valueOf(i));
 
-		styleCodes.put("cpk", Integer.valueOf(524288 >> 17));
+		styleCodes.put("cpk", styleCodes.get("spacefill"));
 	}
 	
 	
