@@ -12,7 +12,6 @@ import beldetia.marvin.util.MolLoader;
 import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
 import beldetia.struc.Molecule;
-import beldetia.struc.RgMolecule;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -270,7 +269,6 @@ public class RasMolScripter extends MarvinModule implements DispOptConsts, Runna
 				Vector mList = new Vector();
 				Molecule mol = null;
 				MRecordImporter imp = MolLoader.createImporter(mis, null);
-				mol = new RgMolecule();
 
 				try {
 					while ((mol = imp.readMol(null)) != null)

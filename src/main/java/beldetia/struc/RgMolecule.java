@@ -1,5 +1,0 @@
-package beldetia.struc;
-
-/** An R-group molecule: here no more than its root molecule. */
-public class RgMolecule extends Molecule {
-}
