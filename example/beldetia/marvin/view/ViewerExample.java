@@ -22,7 +22,7 @@ import java.io.InputStream;
 
 public class ViewerExample implements CallbackIface {
 
-	// cell 0
+	// the state of the viewer's one cell, of index 0
 	Molecule[] molecules = null;
 	DPoint3 center = new DPoint3();
 	MolPainter painter = new MolPainter();
